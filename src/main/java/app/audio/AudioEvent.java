@@ -7,5 +7,6 @@ public enum AudioEvent {
     DecoderNCToWavFile_isFinished,
     DecoderNCToWavFile_isRun,
     AudioRecorder_getTimePosition,
-    AudioRecorder_isRun
+    AudioRecorder_isRun,
+    AUDIO_PROCESSING_UPDATED
 }

@@ -60,10 +60,10 @@ public class DecoderPlaybackTask implements Runnable {
             // use media extractor to read the file 'read' data into the input buffers
             mediaExtractor.selectTrack(0);
 
-            AudioTools.durationUs = mediaFormat.getLong(MediaFormat.KEY_DURATION);
+            AudioTools.duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
             int stretchSampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             int stretchChannel = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            Log.d("AudioTools", "=================decoderMpegWithNC, durationUs: " + AudioTools.durationUs + ", sampleRate: " + stretchSampleRate + ", channels: " + stretchChannel);
+            Log.d("AudioTools", "=================decoderMpegWithNC, durationUs: " + AudioTools.duration + ", sampleRate: " + stretchSampleRate + ", channels: " + stretchChannel);
 
             //创建TS
             AudioStretching as = new AudioStretching(stretchSampleRate, stretchChannel, AudioTools.positionStep);

@@ -3,17 +3,16 @@ package app.audio;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.weldalia.lse.R;
-
-import a.k.a.j;
-import a.k.a.r;
 
 /**
  * Two fixed pages, record and local files. Both fragments are built once in the constructor, so
  * the same instances are always returned.
  */
-public class MainPagerAdapter extends r {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public final static String TAG = MainPagerAdapter.class.getSimpleName();
 
@@ -24,11 +23,11 @@ public class MainPagerAdapter extends r {
     public LocalFolderFragment filesFragment;
 
     /**
-     * Must agree with the positions handled in g and d.
+     * Must agree with the positions handled in getItem and getPageTitle.
      */
     public int pageCount = 2;
 
-    public MainPagerAdapter(Context context, j fragmentManager) {
+    public MainPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
 
         this.context = context;
@@ -38,12 +37,12 @@ public class MainPagerAdapter extends r {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment g(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0:
                 return recordFragment;
@@ -55,7 +54,7 @@ public class MainPagerAdapter extends r {
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
 
         // The record title is the fallback for positions other than 0 and 1.
         String titleTab = context.getResources().getString(R.string.tab_label_record);

@@ -8,10 +8,10 @@ import com.weldalia.lse.MainActivity;
 import java.util.Objects;
 
 /**
- * On each tab selection, moves the input pager to tab.d and refreshes the local folder fragment's
+ * On each tab selection, moves the input pager to tab.getPosition() and refreshes the local folder fragment's
  * file list.
  */
-public class MainTabListener implements TabLayout.d {
+public class MainTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MainActivity activity;
 
@@ -20,14 +20,14 @@ public class MainTabListener implements TabLayout.d {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
-        activity.inputViewPager.setCurrentItem(tab.d);
+        activity.inputViewPager.setCurrentItem(tab.getPosition());
         Log.d("MainActivity", "inputPageAdapter, onTabSelected");
         // update Local Folder
         MainPagerAdapter adapter = activity.inputPagerAdapter;
@@ -39,7 +39,7 @@ public class MainTabListener implements TabLayout.d {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

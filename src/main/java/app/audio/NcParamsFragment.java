@@ -17,7 +17,7 @@ import com.weldalia.lse.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.SettingsUtils;
+import app.settings.AppPreferences;
 
 /**
  * Controls for the noise-reduction method and its three parameters. Changes are copied into
@@ -183,10 +183,10 @@ public class NcParamsFragment extends Fragment implements View.OnClickListener {
         // Keys and defaults must match the ones written in onStop. All four fields are loaded
         // before any control is touched, because the seek bar listeners pass all four to
         // setNcParams.
-        kindMode = SettingsUtils.getPreferences(getContext()).getInt("method_Id", 0);
-        sdb = SettingsUtils.getPreferences(getContext()).getFloat("pSdb_val", -20.f);
-        nn = SettingsUtils.getPreferences(getContext()).getFloat("pNn_val", 0.95f);
-        mn = SettingsUtils.getPreferences(getContext()).getFloat("pMn_val", 0.98f);
+        kindMode = AppPreferences.getPreferences(getContext()).getInt("method_Id", 0);
+        sdb = AppPreferences.getPreferences(getContext()).getFloat("pSdb_val", -20.f);
+        nn = AppPreferences.getPreferences(getContext()).getFloat("pNn_val", 0.95f);
+        mn = AppPreferences.getPreferences(getContext()).getFloat("pMn_val", 0.98f);
         // RadioGroup.check fires onCheckedChanged only when the selection changes, so kindMode is
         // also copied into AudioParams below.
         switch (kindMode) {
@@ -231,10 +231,10 @@ public class NcParamsFragment extends Fragment implements View.OnClickListener {
         Log.d(TAG, "onStop");
 
         // Saved here so that onResume restores the last values after the fragment returns.
-        SettingsUtils.getPreferences(getContext()).edit().putInt("method_Id", kindMode).apply();
-        SettingsUtils.getPreferences(getContext()).edit().putFloat("pSdb_val", sdb).apply();
-        SettingsUtils.getPreferences(getContext()).edit().putFloat("pNn_val", nn).apply();
-        SettingsUtils.getPreferences(getContext()).edit().putFloat("pMn_val", mn).apply();
+        AppPreferences.getPreferences(getContext()).edit().putInt("method_Id", kindMode).apply();
+        AppPreferences.getPreferences(getContext()).edit().putFloat("pSdb_val", sdb).apply();
+        AppPreferences.getPreferences(getContext()).edit().putFloat("pNn_val", nn).apply();
+        AppPreferences.getPreferences(getContext()).edit().putFloat("pMn_val", mn).apply();
     }
 
     @Override

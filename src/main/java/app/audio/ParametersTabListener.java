@@ -8,7 +8,7 @@ import com.weldalia.lse.MainActivity;
 /**
  * Parameters Tab Listener
  */
-public class ParametersTabListener implements TabLayout.d {
+public class ParametersTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MainActivity activity;
 
@@ -17,23 +17,23 @@ public class ParametersTabListener implements TabLayout.d {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     /**
-     * Moves the parameters pager to tab.d on selection. Unlike MainTabListener, it refreshes
+     * Moves the parameters pager to tab.getPosition() on selection. Unlike MainTabListener, it refreshes
      * nothing else.
      */
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
-        activity.parametersViewPager.setCurrentItem(tab.d);
+        activity.parametersViewPager.setCurrentItem(tab.getPosition());
         Log.d("MainActivity", "parametersPageAdapter, onTabSelected");
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

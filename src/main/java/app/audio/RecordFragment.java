@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.util.SettingsUtils;
+import app.settings.AppPreferences;
 
 /**
  * Start/stop button for microphone recording to a WAV file. It shows the elapsed time from
@@ -147,12 +147,19 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                     permissionGranted = true;
                 }
                 if(permissionGranted) {
-                    String folderName = SettingsUtils.getPreferences(context).getString("record_folder_", "Vectors_Record");
-                    String path = SettingsUtils.getRecordFolderPath(context);
+                    String folderName = AppPreferences.getPreferences(context).getString("record_folder_", "Vectors_Record");
+                    String path = AppPreferences.getRecordFolderPath(context);
                     // The same button toggles: a tap while recording stops it.
                     if(AudioTools.isRecording)  {
                         if(AudioTools.audioRecord != null) {
                             AudioTools.isRecording = false;
+                            // The recording thread writes the WAV file as it ends; it must be
+                            // there before the stop event loads it as the input.
+                            try {
+                                AudioTools.recordThread.join();
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                            }
                             // stop() is only legal on an initialized recorder, but release() is
                             // always called.
                             if (AudioTools.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {

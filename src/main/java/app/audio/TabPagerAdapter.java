@@ -3,25 +3,27 @@ package app.audio;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.weldalia.lse.R;
 
-public class TabPagerAdapter extends a.k.a.r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
     /**
-     * This must match the positions handled in g() and d().
+     * This must match the positions handled in getItem() and getPageTitle().
      */
     public int tabCount = 3;
 
     public NcParamsFragment ncFragment;
     public StretchFactorFragment tsFragment;
     public VolumeFragment volumeFragment;
-    public TabPagerAdapter(Context context, a.k.a.j mFragmentManager) {
+    public TabPagerAdapter(Context context, FragmentManager mFragmentManager) {
         super(mFragmentManager);
         this.context = context;
 
-        // Each fragment is created once and returned on every g() call, so a tab always gets the
+        // Each fragment is created once and returned on every getItem() call, so a tab always gets the
         // same instance.
         ncFragment = new NcParamsFragment();
         tsFragment = new StretchFactorFragment();
@@ -29,13 +31,13 @@ public class TabPagerAdapter extends a.k.a.r {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         //Return the number of tabs in the adapter
         return tabCount;
     }
 
     @Override
-    public Fragment g(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return ncFragment;
@@ -50,7 +52,7 @@ public class TabPagerAdapter extends a.k.a.r {
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // Starts with the first tab's label, so unknown positions also get it.
         String str = context.getResources().getString(R.string.tab_label_nc);
         switch (position) {

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import b.b.b.o.c_2;
+import com.google.firebase.events.Publisher;
 
 /**
  * Holds one app's data collection flag. It is read once at construction: first from the per-app
@@ -17,7 +17,7 @@ public class DataCollectionConfig {
   public final Context context;
   public boolean dataCollectionEnabled;
   public final SharedPreferences prefs;
-  public final c_2 provider;
+  public final Publisher provider;
 
   private static final String DATA_COLLECTION_DEFAULT_ENABLED = "firebase_data_collection_default_enabled";
   private static final String MANIFEST_METADATA_FOR_DATA_COLLECTION_DEFAULT_ENABLED = "firebase_data_collection_default_enabled";
@@ -25,7 +25,7 @@ public class DataCollectionConfig {
   private static final String PREFS_NAME = "com.google.firebase.common.prefs:";
 
   public DataCollectionConfig(Context context, String firebaseAppName,
-                       c_2 provider) {
+                       Publisher provider) {
     // The storage context is switched before the preferences are opened, so on API 24+ the file is
     // looked up in device protected storage.
     if (Build.VERSION.SDK_INT >= 24) {

@@ -2,9 +2,10 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import b.b.b.k.d0;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class DataCollectionConfigFactory implements b.b.b.k.g {
+public final class DataCollectionConfigFactory implements ComponentFactory<VersionEntry> {
 
     public final String appId;
     public final ValueExtractor idProvider;
@@ -15,13 +16,13 @@ public final class DataCollectionConfigFactory implements b.b.b.k.g {
     }
 
     @Override
-    public Object a(b.b.b.k.e container) {
+    public VersionEntry create(ComponentContainer container) {
         // The stored appId becomes the first value. The second is what idProvider extracts from
         // the container's Context.
         String firebaseAppName = this.appId;
-        String appId = idProvider.extract((Context) ((d0) container).a(Context.class));
+        String appId = idProvider.extract(container.get(Context.class));
 
-        return new NamedValue(firebaseAppName, appId);
+        return new VersionEntry(firebaseAppName, appId);
     }
 
 }

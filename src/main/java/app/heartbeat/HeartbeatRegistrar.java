@@ -1,6 +1,7 @@
 package app.heartbeat;
 
-import b.b.b.k.d0;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
@@ -8,14 +9,14 @@ import java.util.Set;
  * Builds a HeartbeatInfoImpl from the container's VersionEntry set and one process-wide
  * HeartbeatStore.
  */
-public final class HeartbeatRegistrar implements b.b.b.k.g {
+public final class HeartbeatRegistrar implements ComponentFactory<HeartbeatInfo> {
 
     public static final HeartbeatRegistrar INSTANCE = new HeartbeatRegistrar();
 
     @Override
-    public Object a(b.b.b.k.e container) {
+    public HeartbeatInfo create(ComponentContainer container) {
         Set<VersionEntry> heartbeatSet =
-                ((d0) container).c(VersionEntry.class);
+                container.setOf(VersionEntry.class);
         // Lazily create the shared store.
         HeartbeatStore store = HeartbeatStore.instance;
         if (store == null) {

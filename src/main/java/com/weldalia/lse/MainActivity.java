@@ -1,7 +1,5 @@
 package com.weldalia.lse;
 
-import a.b.c.h;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -18,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,7 +43,7 @@ import app.audio.TabPagerAdapter;
 import app.audio.TsEventListener;
 import app.audio.UrlLinkListener;
 import app.audio.UserAgreementListener;
-import app.settings.SettingsHelper;
+import app.settings.AppPreferences;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -56,7 +55,7 @@ import java.io.IOException;
  * Hosts input and parameter pagers and the playback buttons, and stores the current noise and
  * stretch settings that are copied into AudioTools when processed playback starts.
  */
-public class MainActivity<nc> extends h implements View.OnClickListener {
+public class MainActivity<nc> extends AppCompatActivity implements View.OnClickListener {
     public ViewPager inputViewPager;
     public MainPagerAdapter inputPagerAdapter;
 
@@ -130,17 +129,17 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
                     // The settings go into static AudioTools fields before the thread starts, so
                     // they are in place when it runs. Changing the activity fields later has no
                     // effect on a running decode.
-                    AudioTools.processingMethod = processingMethod;
-                    AudioTools.spectralDbValue = spectralDbValue;
-                    AudioTools.noiseFactor = noiseFactor;
-                    AudioTools.minNoiseFactor = minNoiseFactor;
-                    AudioTools.stretchFactor = stretchFactor;
+                    AudioTools.methodId = processingMethod;
+                    AudioTools.ncSdb = spectralDbValue;
+                    AudioTools.ncNoiseRate = noiseFactor;
+                    AudioTools.ncMusicReduction = minNoiseFactor;
+                    AudioTools.positionStep = stretchFactor;
                     // decode and play with post-processing on a background daemon thread
-                    AudioTools.decoderThread = new Thread(new DecoderPlaybackTask(inputFileName, this));
-                    AudioTools.decoderThread.setName("decoderThread");
+                    AudioTools.decodeThread = new Thread(new DecoderPlaybackTask(inputFileName, this));
+                    AudioTools.decodeThread.setName("decoderThread");
                     // As a daemon, the decoder thread does not keep the process alive on its own.
-                    AudioTools.decoderThread.setDaemon(true);
-                    AudioTools.decoderThread.start();
+                    AudioTools.decodeThread.setDaemon(true);
+                    AudioTools.decodeThread.start();
                     Log.d("MainActivity", "+++++++++++++++++++++++++ decoderMpegPlayWithNC - is finished");
                 }
             }
@@ -228,7 +227,7 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.about_title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorText));
-        p().x(toolbar);
+        setSupportActionBar(toolbar);
 
         // Create the adapter that will return a fragment for each of the
         // primary sections of the activity.
@@ -236,60 +235,56 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
 
         // Create a tab layout with input files and input parameters
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        tabLayout.setTabTextColors(TabLayout.f
-                (getResources().getColor(R.color.colorHeaderText), getResources().getColor(R.color.colorHeaderText)));
+        tabLayout.setTabTextColors(
+                getResources().getColor(R.color.colorHeaderText), getResources().getColor(R.color.colorHeaderText));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(inputViewPager);
 
-        inputPagerAdapter = new MainPagerAdapter(this, k());
+        inputPagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         inputViewPager.setAdapter(inputPagerAdapter);
-        inputViewPager.b(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        inputViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         MainTabListener tabListener = new MainTabListener(this);
-        if (!tabLayout.I.contains(tabListener)) {
-            tabLayout.I.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         FilesEventListener filesEventListener = new FilesEventListener(this);
         // These listener lists are static. Every onCreate adds another entry, and each entry holds
         // this activity instance.
         LocalFolderFragment.localFolderEventListeners.add(filesEventListener);
         RecordEventListener recordEventListener = new RecordEventListener(this, this);
-        RecordFragment.recordEventListeners.add(recordEventListener);
+        RecordFragment.listeners.add(recordEventListener);
         // end input files
 
         // Create the adapter that will return a fragment for each of the primary sections of the activity.
         parametersViewPager = findViewById(R.id.viewPagerParameters);
         // Tab layout for the parameter pages, kept in sync with the pager
         TabLayout tabLayoutParameters = findViewById(R.id.tabLayoutParameters);
-        tabLayoutParameters.setTabTextColors(TabLayout.f
-                (getResources().getColor(R.color.colorHeaderText), getResources().getColor(R.color.colorHeaderText)));
+        tabLayoutParameters.setTabTextColors(
+                getResources().getColor(R.color.colorHeaderText), getResources().getColor(R.color.colorHeaderText));
         tabLayoutParameters.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayoutParameters.setupWithViewPager(parametersViewPager);
         // Create the adapter that will return a fragment for each of the primary sections of the activity.
-        parametersPagerAdapter = new TabPagerAdapter(this, k());
+        parametersPagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         parametersViewPager.setAdapter(parametersPagerAdapter);
-        parametersViewPager.b(new TabLayout.TabLayoutOnPageChangeListener(tabLayoutParameters));
+        parametersViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayoutParameters));
         ParametersTabListener parametersTabListener = new ParametersTabListener(this);
-        if (!tabLayoutParameters.I.contains(parametersTabListener)) {
-            tabLayoutParameters.I.add(parametersTabListener);
-        }
+        tabLayoutParameters.addOnTabSelectedListener(parametersTabListener);
 
         NcEventListener ncEventListener = new NcEventListener(this);
-        NcParamsFragment.ncEventListeners.add(ncEventListener);
+        NcParamsFragment.listeners.add(ncEventListener);
 
         TsEventListener tsEventListener = new TsEventListener(this);
-        StretchFactorFragment.tsEventListeners.add(tsEventListener);
+        StretchFactorFragment.listeners.add(tsEventListener);
 
         // Defaults apply until the user changes them: stretch 100, method 0, -20 dB, noise factors
         // 0.95 and 0.98.
-        stretchFactor = SettingsHelper.getPreferences(this)
+        stretchFactor = AppPreferences.getPreferences(this)
                 .getInt("stretch_factor_Id",100);
-        processingMethod = SettingsHelper.getPreferences(this)
+        processingMethod = AppPreferences.getPreferences(this)
                 .getInt("method_Id",0);
-        spectralDbValue  = SettingsHelper.getPreferences(this).getFloat("pSdb_val", -20.0f);
-        noiseFactor      = SettingsHelper.getPreferences(this).getFloat("pNn_val", 0.95f);;
-        minNoiseFactor   = SettingsHelper.getPreferences(this).getFloat("pMn_val", 0.98f);;
+        spectralDbValue  = AppPreferences.getPreferences(this).getFloat("pSdb_val", -20.0f);
+        noiseFactor      = AppPreferences.getPreferences(this).getFloat("pNn_val", 0.95f);;
+        minNoiseFactor   = AppPreferences.getPreferences(this).getFloat("pMn_val", 0.98f);;
 
         // Both native libraries must be loaded before NoiseCancellation or other native-backed
         // code runs. A missing library throws here.
@@ -303,10 +298,10 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
         // The name has no "/", so the play button reads it from assets.
         inputFileName = "inp8khzmono.wav";
 
-        outputFolder = SettingsHelper.getPreferences(this)
+        outputFolder = AppPreferences.getPreferences(this)
                 .getString("output_folder_", "Vectors_Output");
 
-        folderPath =  SettingsHelper.getFolderPath(this);
+        folderPath =  AppPreferences.getFolderPath(this);
         outputFileName = folderPath + "inp8khzmono.wav";
 
         if (!outputFolder.isEmpty()) {
@@ -326,7 +321,7 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
             Log.d("MainActivity", responseText);
         }
 
-        recordFolder = SettingsHelper.getPreferences(this)
+        recordFolder = AppPreferences.getPreferences(this)
                 .getString("record_folder_", "Vectors_Record");
         if (!recordFolder.isEmpty()) {
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + recordFolder);
@@ -350,7 +345,7 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
         // The file must be loaded before the label is built, because durationUs, mimeType and the
         // format fields are read from AudioTools right after.
         AudioTools.loadAudioFile(this, inputFileName);
-        long duration = AudioTools.durationUs;
+        long duration = AudioTools.duration;
         // durationUs is in microseconds. For example, 3,725,000,000 µs gives 3725 s, so sec = 5,
         // min = 62 % 60 = 2, hr = 3,725,000,000 / 3,600,000 / 1000 = 1, which formats as
         // "01:02:05". Hours are not wrapped at 24.
@@ -394,10 +389,10 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
                     @Override
                     public void run() {
                         switch (event) {
-                            case AUDIO_PROCESSING_STARTED:
+                            case DecoderNCToWavFile_isRun:
                                 processFileButton.setImageResource(R.drawable.ic_sync);
                                 break;
-                            case AUDIO_PROCESSING_FINISHED:
+                            case DecoderNCToWavFile_isFinished:
                                 processFileButton.setImageResource(R.drawable.ic_sync);
                                 play2Button.setImageResource(R.drawable.ic_media_play);
                                 play2Button.setEnabled(true);
@@ -406,11 +401,11 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
                                         + outputFolder + "/" + outputFileName;
                                 outputFileLabel.setText("OUT: " + outputPath);
                                 break;
-                            case AUDIO_PLAYBACK_FINISHED:
+                            case DecoderPlayNC_isFinished:
                                 processPlayButton.setImageResource(R.drawable.ic_media_play_process);
                                 break;
-                            case AUDIO_PLAYBACK_UPDATED:
-                                long duration = AudioTools.durationUs;
+                            case DecoderPlayNC_getTimePosition:
+                                long duration = AudioTools.duration;
                                 int sec = (int) (duration / 1000_000L) % 60;
                                 int min = (int) (duration / 60_000_000L) % 60;
                                 int hr = (int) (duration / 3600_000L) / 1000;
@@ -442,7 +437,7 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
                                 String str = "0 % is completed";
                                 outputFileLabel.setText("OUT: " + str);
                                 break;
-                            case RECORD_PROCESSING_UPDATED:
+                            case AudioRecorder_getTimePosition:
                                 // Recording progress uses the same microsecond conversion, but
                                 // shows the record rate and channel count instead of the input
                                 // file format.
@@ -462,7 +457,7 @@ public class MainActivity<nc> extends h implements View.OnClickListener {
                 });
             }
         };
-        AudioTools.audioEventListeners.add(audioEventListener);
+        AudioTools.listeners.add(audioEventListener);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package app.audio;
+
+/**
+ * An entry of LocalFolderFragment.folderItems.
+ */
+public class FolderItem {
+}
