@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -27,6 +28,9 @@ import app.audio.StretchFactorFragment;
  */
 final class TestSupport {
 
+    /** The controller of the activity that start() built last, to stop and resume it. */
+    static ActivityController<MainActivity> controller;
+
     private TestSupport() {
     }
 
@@ -37,9 +41,9 @@ final class TestSupport {
             shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     static void reset() {
