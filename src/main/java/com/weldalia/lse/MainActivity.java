@@ -342,11 +342,11 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
         inputFileLabel.setText( "INP: " + inputFileName);
 
         audioFormatLabel = (TextView) findViewById(R.id.textViewAudioFormat);
-        // The file must be loaded before the label is built, because durationUs, mimeType and the
+        // The file must be loaded before the label is built, because duration, mimeType and the
         // format fields are read from AudioTools right after.
         AudioTools.loadAudioFile(this, inputFileName);
         long duration = AudioTools.duration;
-        // durationUs is in microseconds. For example, 3,725,000,000 µs gives 3725 s, so sec = 5,
+        // duration is in microseconds. For example, 3,725,000,000 µs gives 3725 s, so sec = 5,
         // min = 62 % 60 = 2, hr = 3,725,000,000 / 3,600,000 / 1000 = 1, which formats as
         // "01:02:05". Hours are not wrapped at 24.
         int sec = (int) (duration / 1000_000L) % 60;
