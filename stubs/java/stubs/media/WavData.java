@@ -68,6 +68,11 @@ public class WavData {
     }
 
     public long durationUs() {
-        return pcm.length * 1000000L / (2L * channelCount * sampleRate);
+        return timeUs(pcm.length);
+    }
+
+    /** The play time of the first bytes of the PCM, in microseconds. */
+    public long timeUs(long bytes) {
+        return bytes * 1000000L / (2L * channelCount * sampleRate);
     }
 }

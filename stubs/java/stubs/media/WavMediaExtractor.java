@@ -79,7 +79,7 @@ public class WavMediaExtractor {
 
     @Implementation
     protected long getSampleTime() {
-        return position * 1000000L / (2L * wav.channelCount * wav.sampleRate);
+        return wav.timeUs(position);
     }
 
     @Implementation
