@@ -118,9 +118,10 @@ public class StretchFactorFragment extends Fragment implements View.OnClickListe
         // The key must match the one written in onStop. 100 is used when nothing has been saved
         // yet.
         stretchFactor = AppPreferences.getPreferences(getContext()).getInt("stretch_factor_Id", 100);
-        stretchText.setText(String.valueOf(stretchFactor) + " % (" + getResources().getString(R.string.label_stretch_norma) +")");
-        // setProgress calls onProgressChanged when the value changes, which rewrites the label
-        // with the matching range text and sets AudioTools.positionStep.
+        // The label is written here from the loaded value, with the same range text as the seek bar
+        // listener, because setProgress calls onProgressChanged only when the value changes.
+        int range = stretchFactor == 100 ? R.string.label_stretch_norma : stretchFactor < 100 ? R.string.label_stretch_low : R.string.label_stretch_high;
+        stretchText.setText(String.valueOf(stretchFactor) + " % (" + getResources().getString(range) +")");
         stretchSeekBar.setProgress(stretchFactor - 50);
         AudioParams.maxProgress = stretchFactor;
         // notify Ts Fragment here

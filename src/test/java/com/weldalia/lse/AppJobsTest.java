@@ -127,6 +127,7 @@ public class AppJobsTest {
         assertEquals("-30.0 db", nc.sdbText.getText().toString());
         assertEquals(R.id.rbMethod2, nc.modeGroup.getCheckedRadioButtonId());
         assertEquals(0, ts.stretchSeekBar.getProgress());
+        assertEquals("50 % (slower)", ts.stretchText.getText().toString());
         assertAudioToolsHoldsTheMovedValues();
     }
 
