@@ -83,7 +83,7 @@ public class AudioTools {
         }
 
         //Создаем рабочий файл
-        File _rec = new File(rootPath, "record_temp.raw");
+        File _rec = new File(_dir, "record_temp.raw");
         if(_rec.exists())
             _rec.delete();
 
@@ -195,6 +195,9 @@ public class AudioTools {
         } catch (IOException e) {
             Toast.makeText(context, R.string.error_loading_data, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            // Nothing was opened, so there is no track to read: the previous values stay.
+            extractor.release();
+            return;
         }
         MediaFormat inForm = extractor.getTrackFormat(0);
 
@@ -215,6 +218,7 @@ public class AudioTools {
             sampleRate = 0;
             channelCount = 0;
         }
+        extractor.release();
     }
 
     public static void setNcParams(int method, float sdb, float nn, float mn) {

@@ -41,6 +41,12 @@ public class DecoderPlaybackTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing can be decoded: the listeners hear at once that playback has finished.
+            mediaExtractor.release();
+            if (null != AudioTools.listeners) {
+                AudioTools.notifyEvent(AudioEvent.DecoderPlayNC_isFinished);
+            }
+            return;
         }
         // read file info from track 0
         MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
@@ -79,7 +85,7 @@ public class DecoderPlaybackTask implements Runnable {
             AudioTools.audioTrack.play();
 
             // 通知被调用，传递播放状态
-            AudioTools.lastPosition = (long) AudioTools.audioTrack.getPlaybackHeadPosition() / AudioTools.audioTrack.getSampleRate() * 1000 * 1000;
+            AudioTools.lastPosition = (long) AudioTools.audioTrack.getPlaybackHeadPosition() * 1000 * 1000 / AudioTools.audioTrack.getSampleRate();
             Log.v("AudioTools", " audioTrack position, Us = " + AudioTools.lastPosition);
             if (null != AudioTools.listeners) {
                 AudioTools.notifyEvent(event);
@@ -150,7 +156,7 @@ public class DecoderPlaybackTask implements Runnable {
                             AudioTools.audioTrack.write(output_buffer, 0, output_buffer.length);
 
                             codec.releaseOutputBuffer(outputIndex, false);
-                            AudioTools.lastPosition = (long) AudioTools.audioTrack.getPlaybackHeadPosition() / AudioTools.audioTrack.getSampleRate() * 1000 * 1000;
+                            AudioTools.lastPosition = (long) AudioTools.audioTrack.getPlaybackHeadPosition() * 1000 * 1000 / AudioTools.audioTrack.getSampleRate();
                             Log.v("AudioTools", " audioTrack position, Us = " + AudioTools.lastPosition);
                             if (null != AudioTools.listeners) {
                                 AudioTools.notifyEvent(event);
@@ -175,6 +181,7 @@ public class DecoderPlaybackTask implements Runnable {
             Log.d("AudioTools", "=================decoderMpegWithNC: COMPLETED ! ================");
             codec.stop();
             codec.release();
+            mediaExtractor.release();
             AudioTools.isPlaying = false;
             if (null != AudioTools.audioTrack) {
                 AudioTools.audioTrack.stop();
@@ -193,6 +200,7 @@ public class DecoderPlaybackTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mediaExtractor.release();
         }
 
     }

@@ -40,6 +40,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
     public FloatingActionButton rButton;
     public TextView positionText;
+    public AudioEventListener audioEventListener;
     public String inpFileName = null,
             outFileName = null,
             fileName = null;
@@ -74,7 +75,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
         // Обработчик событий ядра, в данном фрагменте используется для
         // определения позиции записи
-        AudioEventListener listener = new AudioEventListener() {
+        audioEventListener = new AudioEventListener() {
             @Override
             public void onAudioEvent(final AudioEvent event) {
                 Log.d(TAG, "============== AudioTools onEvent: finished");
@@ -103,7 +104,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        AudioTools.listeners.add(listener);
+        AudioTools.listeners.add(audioEventListener);
     }
 
     @Override
@@ -128,6 +129,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     public void onDetach() {
         super.onDetach();
         Log.d(TAG, "onDetach");
+        AudioTools.listeners.remove(audioEventListener);
     }
 
     @Override
@@ -217,6 +219,15 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                         AudioTools.audioRecord = new android.media.AudioRecord(android.media.MediaRecorder.AudioSource.MIC, recSampRate, chan, format, bufSize);
                         if(AudioTools.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                             AudioTools.audioRecord.startRecording();
+                        }
+                        else {
+                            // The microphone could not be had, e.g. another app holds it: nothing
+                            // is recorded and the button returns to the microphone.
+                            AudioTools.audioRecord.release();
+                            AudioTools.audioRecord = null;
+                            Toast.makeText(context, "Audio record could not be started", Toast.LENGTH_LONG).show();
+                            rButton.setImageResource(R.drawable.mic);
+                            break;
                         }
                         AudioTools.isRecording = true;
 

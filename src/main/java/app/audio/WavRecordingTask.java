@@ -1,7 +1,5 @@
 package app.audio;
 
-import android.media.AudioRecord;
-
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,12 +34,12 @@ public class WavRecordingTask implements Runnable {
                 while (AudioTools.isRecording && !Thread.currentThread().isInterrupted()) {
                     readBytes = AudioTools.audioRecord.read(audiodata, 0, bufferSize);
 
-                    // Nothing is written when read reports ERROR_INVALID_OPERATION.
-                    if (AudioRecord.ERROR_INVALID_OPERATION != readBytes) {
-                        os.write(audiodata);
+                    // Only the bytes read are written and counted; error codes are negative.
+                    if (readBytes > 0) {
+                        os.write(audiodata, 0, readBytes);
+                        AudioTools.recordedFrames += readBytes;
                     }
 
-                    AudioTools.recordedFrames += readBytes;
                     if (null != AudioTools.listeners)
                         AudioTools.notifyEvent(AudioEvent.AudioRecorder_getTimePosition);
 
@@ -61,9 +59,10 @@ public class WavRecordingTask implements Runnable {
                 // Copy the raw recording into the output file behind a WAV header.
                 try {
                     FileInputStream fis = new FileInputStream(tempFile);
-                    DataOutputStream dos = new DataOutputStream(new FileOutputStream(outputFile));
+                    DataOutputStream dos = null;
 
                     try {
+                        dos = new DataOutputStream(new FileOutputStream(outputFile));
                         long inFileLen = fis.getChannel().size();
                         // The size is narrowed to int for the header, which holds only below 2
                         // GiB. For example, 10 s of 44100 Hz stereo 16-bit audio is 1,764,000
@@ -73,23 +72,23 @@ public class WavRecordingTask implements Runnable {
                         // Format 1 is PCM with 16 bits per sample, and len is the data length.
                         AudioTools.writeWavHeader(dos, 1, AudioTools.recordRate, AudioTools.recordChannels, 16, len);
 
-                        while (fis.read(audiodata) != -1) {
-                            try {
-                                dos.write(audiodata);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                        // A failed write ends the copy; the catch below removes the partial file.
+                        int count;
+                        while ((count = fis.read(audiodata)) != -1) {
+                            dos.write(audiodata, 0, count);
                         }
                     } finally {
                         // The temp file is deleted even when the copy fails.
                         fis.close();
 
-                        AudioTools.closeStream(dos);
+                        if (dos != null)
+                            AudioTools.closeStream(dos);
                         File tmp = new File(tempFile);
                         tmp.delete();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outputFile.delete();
                 }
             }
         } catch (IOException e) {

@@ -84,6 +84,11 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
     public int stretchFactor;
     public int processingMethod;
     public String folderPath = "";
+    public FilesEventListener filesEventListener;
+    public RecordEventListener recordEventListener;
+    public NcEventListener ncEventListener;
+    public TsEventListener tsEventListener;
+    public AudioEventListener audioEventListener;
 
     @Override
     public void onClick(View view) {
@@ -190,12 +195,14 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
                             playButton.setImageResource(R.drawable.ic_media_play);
                         }
                     });
-                } catch (IllegalArgumentException ex) {
+                } catch (IllegalArgumentException | IllegalStateException | IOException ex) {
                     ex.printStackTrace();
-                } catch (IllegalStateException ex) {
-                    ex.printStackTrace();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
+                    // A player that could not be prepared cannot start: it is dropped, and the
+                    // next tap tries again.
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    Toast.makeText(this, R.string.error_loading_data, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             mediaPlayer.start();
@@ -247,11 +254,11 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
         MainTabListener tabListener = new MainTabListener(this);
         tabLayout.addOnTabSelectedListener(tabListener);
 
-        FilesEventListener filesEventListener = new FilesEventListener(this);
+        filesEventListener = new FilesEventListener(this);
         // These listener lists are static. Every onCreate adds another entry, and each entry holds
-        // this activity instance.
+        // this activity instance until onDestroy removes it.
         LocalFolderFragment.localFolderEventListeners.add(filesEventListener);
-        RecordEventListener recordEventListener = new RecordEventListener(this, this);
+        recordEventListener = new RecordEventListener(this, this);
         RecordFragment.listeners.add(recordEventListener);
         // end input files
 
@@ -270,10 +277,10 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
         ParametersTabListener parametersTabListener = new ParametersTabListener(this);
         tabLayoutParameters.addOnTabSelectedListener(parametersTabListener);
 
-        NcEventListener ncEventListener = new NcEventListener(this);
+        ncEventListener = new NcEventListener(this);
         NcParamsFragment.listeners.add(ncEventListener);
 
-        TsEventListener tsEventListener = new TsEventListener(this);
+        tsEventListener = new TsEventListener(this);
         StretchFactorFragment.listeners.add(tsEventListener);
 
         // Defaults apply until the user changes them: stretch 100, method 0, -20 dB, noise factors
@@ -381,7 +388,7 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
 
         // Events can arrive from the decoder thread, so all view updates are posted to the UI
         // thread.
-        AudioEventListener audioEventListener = new AudioEventListener(){
+        audioEventListener = new AudioEventListener(){
             @Override
             public void onAudioEvent(AudioEvent event) {
                 Log.d("MainActivity", "============== AudioTools onEvent: finished");
@@ -458,6 +465,24 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
             }
         };
         AudioTools.listeners.add(audioEventListener);
+    }
+
+    /**
+     * Takes this activity's listeners out of the static lists, so that a recreated activity leaves
+     * no stale one behind, and releases the input player.
+     */
+    @Override
+    protected void onDestroy() {
+        LocalFolderFragment.localFolderEventListeners.remove(filesEventListener);
+        RecordFragment.listeners.remove(recordEventListener);
+        NcParamsFragment.listeners.remove(ncEventListener);
+        StretchFactorFragment.listeners.remove(tsEventListener);
+        AudioTools.listeners.remove(audioEventListener);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

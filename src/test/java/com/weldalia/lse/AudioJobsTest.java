@@ -130,6 +130,14 @@ public class AudioJobsTest {
         int seconds = played.size() / 2 / rate;
         assertTrue("stopped after " + seconds + " s", seconds >= 180 && seconds < 185);
         assertEquals(R.drawable.ic_media_play_process, icon(activity));
+
+        // A file that is there but holds no audio fails to load, and its playback ends at once.
+        activity.inputPagerAdapter.filesFragment.fileClicked(notAudio(activity));
+        TestSupport.idle();
+        assertEquals(activity.getString(R.string.error_loading_data), ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.fabProcessWithPlay);
+        TestSupport.awaitDecode();
+        assertEquals(R.drawable.ic_media_play_process, icon(activity));
     }
 
     @Test
@@ -206,6 +214,19 @@ public class AudioJobsTest {
         tap(activity, R.id.fabStop1);
         assertNull(activity.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        activity.inputPagerAdapter.filesFragment.fileClicked(notAudio(activity));
+        TestSupport.idle();
+        ShadowToast.reset();
+        tap(activity, R.id.fabPlay1);
+        assertNull(activity.mediaPlayer);
+        assertEquals(activity.getString(R.string.error_loading_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static File notAudio(MainActivity activity) throws Exception {
+        File file = new File(activity.getFilesDir(), "notes.wav");
+        Files.write(file.toPath(), "not audio".getBytes("US-ASCII"));
+        return file;
     }
 
     private static void tap(MainActivity activity, int id) {

@@ -17,7 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
+import app.audio.AudioTools;
+import app.audio.LocalFolderFragment;
+import app.audio.NcParamsFragment;
+import app.audio.RecordFragment;
+import app.audio.StretchFactorFragment;
 import app.audio.VolumeFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +43,12 @@ public class MainActivityTest {
         File storage = Environment.getExternalStorageDirectory();
         assertTrue(new File(storage, "Vectors_Output").isDirectory());
         assertTrue(new File(storage, "Vectors_Record").isDirectory());
+
+        // A recreated activity, as after a rotation, takes the old one's place in the static
+        // listener lists instead of adding to them.
+        List<Integer> counts = listenerCounts();
+        TestSupport.controller.recreate();
+        assertEquals(counts, listenerCounts());
     }
 
     @Test
@@ -66,6 +79,12 @@ public class MainActivityTest {
         ShadowToast.reset();
         activity.findViewById(R.id.fabPlay2).performClick();
         assertEquals(restriction, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<Integer> listenerCounts() {
+        return Arrays.asList(AudioTools.listeners.size(), RecordFragment.listeners.size(),
+                LocalFolderFragment.localFolderEventListeners.size(), NcParamsFragment.listeners.size(),
+                StretchFactorFragment.listeners.size());
     }
 
     static String text(MainActivity activity, int id) {
