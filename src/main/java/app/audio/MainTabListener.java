@@ -5,8 +5,6 @@ import android.util.Log;
 import com.google.android.material.tabs.TabLayout;
 import com.weldalia.lse.MainActivity;
 
-import java.util.Objects;
-
 /**
  * On each tab selection, moves the input pager to tab.getPosition() and refreshes the local folder fragment's
  * file list.
@@ -30,12 +28,8 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
         activity.inputViewPager.setCurrentItem(tab.getPosition());
         Log.d("MainActivity", "inputPageAdapter, onTabSelected");
         // update Local Folder
-        MainPagerAdapter adapter = activity.inputPagerAdapter;
-        // Throws NullPointerException here if the adapter is not yet assigned, before
-        // filesFragment is reached.
-        Objects.requireNonNull(adapter);
         Log.d(MainPagerAdapter.TAG, "updateLocalFolder");
-        adapter.filesFragment.showLocalFolder();
+        activity.inputPagerAdapter.filesFragment.showLocalFolder();
     }
 
     @Override

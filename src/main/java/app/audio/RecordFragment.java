@@ -216,7 +216,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                         AudioTools.recordRate = recSampRate;
                         AudioTools.recordChannels = 1;
 
-                        AudioTools.audioRecord = new android.media.AudioRecord(android.media.MediaRecorder.AudioSource.MIC, recSampRate, chan, format, bufSize);
+                        AudioTools.audioRecord = new AudioRecord(android.media.MediaRecorder.AudioSource.MIC, recSampRate, chan, format, bufSize);
                         if(AudioTools.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                             AudioTools.audioRecord.startRecording();
                         }

@@ -66,6 +66,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 str = context.getResources().getString(R.string.tab_label_volume);
                 break;
         }
-        return (CharSequence) str;
+        return str;
     }
 }

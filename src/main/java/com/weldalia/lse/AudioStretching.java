@@ -18,7 +18,7 @@ public class AudioStretching
     public AudioStretching(int sampleRate, int channelCount, int mode)
     {
         try {
-            engineVersion = (float) AudioStretchVersion();
+            engineVersion = AudioStretchVersion();
             Log.d("AudioStretching", "engine version: " + engineVersion);
             AudioStretchInit(sampleRate, channelCount, 30, mode);
             // Read after init so the lengths reflect this sample rate, channel count and mode.

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FolderLayout extends LinearLayout implements android.widget.AdapterView.OnItemClickListener {
+public class FolderLayout extends LinearLayout implements AdapterView.OnItemClickListener {
 
 
     public Context context;

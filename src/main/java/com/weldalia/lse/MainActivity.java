@@ -55,7 +55,7 @@ import java.io.IOException;
  * Hosts input and parameter pagers and the playback buttons, and stores the current noise and
  * stretch settings that are copied into AudioTools when processed playback starts.
  */
-public class MainActivity<nc> extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public ViewPager inputViewPager;
     public MainPagerAdapter inputPagerAdapter;
 
@@ -290,8 +290,8 @@ public class MainActivity<nc> extends AppCompatActivity implements View.OnClickL
         processingMethod = AppPreferences.getPreferences(this)
                 .getInt("method_Id",0);
         spectralDbValue  = AppPreferences.getPreferences(this).getFloat("pSdb_val", -20.0f);
-        noiseFactor      = AppPreferences.getPreferences(this).getFloat("pNn_val", 0.95f);;
-        minNoiseFactor   = AppPreferences.getPreferences(this).getFloat("pMn_val", 0.98f);;
+        noiseFactor      = AppPreferences.getPreferences(this).getFloat("pNn_val", 0.95f);
+        minNoiseFactor   = AppPreferences.getPreferences(this).getFloat("pMn_val", 0.98f);
 
         // Both native libraries must be loaded before NoiseCancellation or other native-backed
         // code runs. A missing library throws here.
