@@ -4,7 +4,7 @@ package app.audio;
  * Static file paths and noise-reduction settings shared between fragments.
  */
 public class AudioParams {
-    public static int maxProgress = 100;
+    public static int stretchFactor = 100;
 
     // Входной файл
     public static String inputFile,

@@ -27,7 +27,7 @@ public class AudioTools {
     public static int sampleRate = 8000,
                       channelCount = 1,
                       bytesPerSample = 2,
-                      positionStep = 100,
+                      stretchFactor = 100,
                       recordRate = 8000,
                       recordChannels = 1,
                       methodId = 0;

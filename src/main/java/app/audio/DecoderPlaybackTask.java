@@ -72,7 +72,7 @@ public class DecoderPlaybackTask implements Runnable {
             Log.d("AudioTools", "=================decoderMpegWithNC, durationUs: " + AudioTools.duration + ", sampleRate: " + stretchSampleRate + ", channels: " + stretchChannel);
 
             //创建TS
-            AudioStretching as = new AudioStretching(stretchSampleRate, stretchChannel, AudioTools.positionStep);
+            AudioStretching as = new AudioStretching(stretchSampleRate, stretchChannel, AudioTools.stretchFactor);
             Log.d("AudioTools", "TS input frame length: " + as.inputFrameLen);
             Log.d("AudioTools", "TS output frame length: " + as.outputFrameLen);
             //创建NC
@@ -148,7 +148,7 @@ public class DecoderPlaybackTask implements Runnable {
                             nc.SetGetBuffer('\u0001', in_len, pcmdata, ncdata);
 
                             // TS for every frame
-                            as.AudioStretchReset(AudioTools.positionStep);
+                            as.AudioStretchReset(AudioTools.stretchFactor);
                             int output_len = as.SetBuffer(in_len, ncdata);
                             byte[] output_buffer = new byte[output_len];
                             as.GetBuffer(output_buffer);

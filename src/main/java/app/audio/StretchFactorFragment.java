@@ -75,13 +75,13 @@ public class StretchFactorFragment extends Fragment implements View.OnClickListe
                         stretchText.setText(String.valueOf(stretchFactor) + " % (" + getResources().getString(R.string.label_stretch_high) +")");
                     }
                 }
-                // TsEventListener reads the percent from AudioParams.maxProgress, so it must be
+                // TsEventListener reads the percent from AudioParams.stretchFactor, so it must be
                 // set before the listeners are notified.
-                AudioParams.maxProgress = stretchFactor;
+                AudioParams.stretchFactor = stretchFactor;
                 // notify Ts Fragment here
                 if (listeners != null)
                     notifyParameterChanged(ParameterEvent.StretchFactorChanged);
-                AudioTools.positionStep = stretchFactor;
+                AudioTools.stretchFactor = stretchFactor;
                 Log.d(TAG, "++++++ StretchFactorPerCent: " + stretchFactor);
             }
 
@@ -123,7 +123,7 @@ public class StretchFactorFragment extends Fragment implements View.OnClickListe
         int range = stretchFactor == 100 ? R.string.label_stretch_norma : stretchFactor < 100 ? R.string.label_stretch_low : R.string.label_stretch_high;
         stretchText.setText(String.valueOf(stretchFactor) + " % (" + getResources().getString(range) +")");
         stretchSeekBar.setProgress(stretchFactor - 50);
-        AudioParams.maxProgress = stretchFactor;
+        AudioParams.stretchFactor = stretchFactor;
         // notify Ts Fragment here
         if (listeners != null)
             notifyParameterChanged(ParameterEvent.StretchFactorChanged);
@@ -153,11 +153,11 @@ public class StretchFactorFragment extends Fragment implements View.OnClickListe
         if (view.getId() == R.id.button_default_ts){
             stretchFactor = 100;
             stretchText.setText(String.valueOf(stretchFactor) + " % (" + getResources().getString(R.string.label_stretch_norma) +")");
-            // Progress 50 is 100 %. If the bar moves, the seek bar listener also sets positionStep
-            // and notifies again.
+            // Progress 50 is 100 %. If the bar moves, the seek bar listener also sets
+            // AudioTools.stretchFactor and notifies again.
             stretchSeekBar.setProgress(stretchFactor - 50);
 
-            AudioParams.maxProgress = stretchFactor;
+            AudioParams.stretchFactor = stretchFactor;
             // notify Ts Fragment here
             if (listeners != null)
                 notifyParameterChanged(ParameterEvent.StretchFactorChanged);

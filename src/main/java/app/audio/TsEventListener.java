@@ -24,11 +24,11 @@ public class TsEventListener implements ParameterEventListener {
             public void run() {
                 switch (event) {
                     case StretchFactorChanged:
-                        // AudioParams.maxProgress holds the stretch percent set by
+                        // AudioParams.stretchFactor holds the stretch percent set by
                         // StretchFactorFragment. It goes both to the activity and to
-                        // AudioTools.positionStep.
-                        activity.stretchFactor = AudioParams.maxProgress;
-                        AudioTools.positionStep = AudioParams.maxProgress;
+                        // AudioTools.stretchFactor.
+                        activity.stretchFactor = AudioParams.stretchFactor;
+                        AudioTools.stretchFactor = AudioParams.stretchFactor;
                         break;
                     default:
                         break;

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AudioTools.ncSdb = spectralDbValue;
                     AudioTools.ncNoiseRate = noiseFactor;
                     AudioTools.ncMusicReduction = minNoiseFactor;
-                    AudioTools.positionStep = stretchFactor;
+                    AudioTools.stretchFactor = stretchFactor;
                     // decode and play with post-processing on a background daemon thread
                     AudioTools.decodeThread = new Thread(new DecoderPlaybackTask(inputFileName, this));
                     AudioTools.decodeThread.setName("decoderThread");

@@ -119,7 +119,7 @@ public class AppJobsTest {
 
         TestSupport.controller.pause().stop();
         AudioTools.setNcParams(0, 0f, 0f, 0f);
-        AudioTools.positionStep = 100;
+        AudioTools.stretchFactor = 100;
         TestSupport.controller.restart().start().resume();
         TestSupport.idle();
 
@@ -140,7 +140,7 @@ public class AppJobsTest {
         assertEquals(-30f, AudioTools.ncSdb, 0f);
         assertEquals(0.95f, AudioTools.ncNoiseRate, 1e-6f);
         assertEquals(0.98f, AudioTools.ncMusicReduction, 1e-6f);
-        assertEquals(50, AudioTools.positionStep);
+        assertEquals(50, AudioTools.stretchFactor);
     }
 
     private static FolderLayout showFiles(MainActivity activity) {
