@@ -34,11 +34,11 @@ public class AudioTools {
     public static AudioTrack audioTrack;
     public static boolean isRecording = false;
     public static long duration,
-                              recordedFrames = 0;
+                              recordedBytes = 0;
     public static Thread   decodeThread,
                              recordThread;
     public static AudioRecord audioRecord;
-    public static boolean isPlaying;
+    public static boolean isPaused;
 
     /**
      * These start values match the defaults NcParamsFragment reads from preferences: -20 dB, 0.95
@@ -150,12 +150,12 @@ public class AudioTools {
     }
 
     /**
-     * Returns microseconds. recordedFrames is treated as bytes of 16-bit samples. At 48000 Hz
+     * Returns microseconds. recordedBytes counts bytes of 16-bit samples. At 48000 Hz
      * mono, 96000 bytes gives 1000000 µs. The long literal keeps the multiplication from
      * overflowing int.
      */
     public static long getRecordPosition() {
-        return recordedFrames * 1000000l / (recordRate * 2 * recordChannels);
+        return recordedBytes * 1000000L / (recordRate * 2 * recordChannels);
     }
 
     public static Boolean isDecodeRunning() {

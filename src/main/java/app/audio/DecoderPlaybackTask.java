@@ -94,7 +94,7 @@ public class DecoderPlaybackTask implements Runnable {
             boolean sawInputEOS = false;
             boolean sawOutputEOS = false;
             while (!sawOutputEOS && !Thread.currentThread().isInterrupted()) {
-                if (AudioTools.isPlaying == false) {
+                if (AudioTools.isPaused == false) {
                     if (!sawInputEOS) {
                         // get an available input buffer index
                         int inputIndex = codec.dequeueInputBuffer(1000);
@@ -182,7 +182,7 @@ public class DecoderPlaybackTask implements Runnable {
             codec.stop();
             codec.release();
             mediaExtractor.release();
-            AudioTools.isPlaying = false;
+            AudioTools.isPaused = false;
             if (null != AudioTools.audioTrack) {
                 AudioTools.audioTrack.stop();
                 AudioTools.audioTrack.release();

@@ -23,7 +23,7 @@ public class WavRecordingTask implements Runnable {
     public void run() {
 
         byte[] audiodata = new byte[bufferSize];
-        AudioTools.recordedFrames = 0;
+        AudioTools.recordedBytes = 0;
         try {
             String tempFile = AudioTools.getRecordFilePath();
 
@@ -37,7 +37,7 @@ public class WavRecordingTask implements Runnable {
                     // Only the bytes read are written and counted; error codes are negative.
                     if (readBytes > 0) {
                         os.write(audiodata, 0, readBytes);
-                        AudioTools.recordedFrames += readBytes;
+                        AudioTools.recordedBytes += readBytes;
                     }
 
                     if (null != AudioTools.listeners)

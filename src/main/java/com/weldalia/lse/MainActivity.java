@@ -108,18 +108,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 toast.show();
             } else {
                 if (AudioTools.isDecodeRunning()) {
-                    // The flag is set to true on pause and cleared on resume, and it only changes
-                    // when an audioTrack exists. The icon is updated either way.
-                    if(AudioTools.isPlaying == false) {
+                    // isPaused only changes when an audioTrack exists. The icon is updated either
+                    // way.
+                    if(AudioTools.isPaused == false) {
                         if(AudioTools.audioTrack != null) {
-                            AudioTools.isPlaying = true;
+                            AudioTools.isPaused = true;
                             AudioTools.audioTrack.pause();
                         }
                         processPlayButton.setImageResource(R.drawable.ic_media_play_process);
                     }
                     else {
                         if(AudioTools.audioTrack != null) {
-                            AudioTools.isPlaying = false;
+                            AudioTools.isPaused = false;
                             AudioTools.audioTrack.play();
                         }
                         processPlayButton.setImageResource(R.drawable.ic_media_pause);

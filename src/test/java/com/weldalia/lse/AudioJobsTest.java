@@ -57,14 +57,14 @@ public class AudioJobsTest {
         assertEquals(R.drawable.ic_media_pause, icon(activity));
         awaitTrack();
         tap(activity, R.id.fabProcessWithPlay);
-        assertTrue(AudioTools.isPlaying);
+        assertTrue(AudioTools.isPaused);
         assertEquals(R.drawable.ic_media_play_process, icon(activity));
         Thread.sleep(20);
         int pausedAt = played.size();
         Thread.sleep(60);
         assertEquals(pausedAt, played.size());
         tap(activity, R.id.fabProcessWithPlay);
-        assertFalse(AudioTools.isPlaying);
+        assertFalse(AudioTools.isPaused);
         assertEquals(R.drawable.ic_media_pause, icon(activity));
         Set<String> labels = awaitDecodeWithLabels(activity);
 

@@ -55,7 +55,7 @@ final class TestSupport {
         join(AudioTools.recordThread);
         AudioTools.recordThread = null;
         AudioTools.audioRecord = null;
-        AudioTools.isPlaying = false;
+        AudioTools.isPaused = false;
         AudioTools.mimeType = "audio/raw";
         AudioTools.listeners.clear();
         RecordFragment.listeners.clear();
