@@ -91,25 +91,22 @@ public class AudioTools {
     }
 
     /**
-     * Writes the 44-byte RIFF/WAVE header in little-endian order. bytePerSamp is taken as bits per
-     * sample: 16 gives 2 bytes per sample. With 48000 Hz mono that means byteRate 96000 and align
-     * 2. chan is written into the AudioFormat field, so pass 1 for PCM. This also overwrites the
-     * static bytesPerSample.
+     * Writes the 44-byte RIFF/WAVE header in little-endian order. sampleBits 16 gives 2 bytes per
+     * sample. With 48000 Hz mono that means byteRate 96000 and align 2. audioFormat 1 is PCM. This
+     * also overwrites the static bytesPerSample.
      */
-    public static void writeWavHeader(DataOutputStream out, int chan, int rate, int srcChan, int bytePerSamp, int totalAudioLen) {
+    public static void writeWavHeader(DataOutputStream out, int audioFormat, int rate, int numChannels, int sampleBits, int totalAudioLen) {
 
-        int sampleBytes = bytePerSamp / 8;
+        int sampleBytes = sampleBits / 8;
         bytesPerSample = sampleBytes;
         // 36 is the number of header bytes that follow the RIFF size field (44 - 8), so it is
         // added to the data length.
         int totalDataLen = totalAudioLen + 36;
-        short format = (short) chan;
-        short channels = (short) srcChan;
-        int sampleRate = rate;
-        int longSampleRate = sampleRate;
-        int byteRate = sampleBytes * sampleRate * srcChan;
-        short align = (short) (sampleBytes * srcChan);
-        short bitsPerSample = (short) bytePerSamp;
+        short format = (short) audioFormat;
+        short channels = (short) numChannels;
+        int byteRate = sampleBytes * rate * numChannels;
+        short align = (short) (sampleBytes * numChannels);
+        short bitsPerSample = (short) sampleBits;
 
         try {
             //ChunkID, “RIFF” , распознают как «RIFF»
@@ -130,7 +127,7 @@ public class AudioTools {
             out.write(channels >> 0);
             out.write(channels >> 8);
             //SampleRate, 8000, 44100 и т д
-            writeInt32LE(out,longSampleRate);
+            writeInt32LE(out,rate);
             //ByteRate == SampleRate * NumChannels * BitsPerSample/8
             writeInt32LE(out,byteRate);
             //BlockAlign == NumChannels * BitsPerSample/8
@@ -180,15 +177,14 @@ public class AudioTools {
      * Duration, rate and channels are read from track 0, but mimeType ends up as the MIME of the
      * last track. Duration is in microseconds.
      */
-    public static void loadAudioFile(Context context, String string) {
-        int channel;
+    public static void loadAudioFile(Context context, String name) {
+        int trackCount;
         MediaExtractor extractor = new MediaExtractor();
         try {
-            if (string.contains("/"))
-                extractor.setDataSource(string);
+            if (name.contains("/"))
+                extractor.setDataSource(name);
             else {
-                AssetFileDescriptor afd = null;
-                afd = context.getAssets().openFd(string);
+                AssetFileDescriptor afd = context.getAssets().openFd(name);
                 extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             }
@@ -201,9 +197,9 @@ public class AudioTools {
         }
         MediaFormat inForm = extractor.getTrackFormat(0);
 
-        channel = extractor.getTrackCount();
+        trackCount = extractor.getTrackCount();
 
-        for (int i = 0; i < channel; i++) {
+        for (int i = 0; i < trackCount; i++) {
             MediaFormat mf = extractor.getTrackFormat(i);
             mimeType = mf.getString(MediaFormat.KEY_MIME);
         }
