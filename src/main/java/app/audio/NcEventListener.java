@@ -28,13 +28,13 @@ public class NcEventListener implements ParameterEventListener {
                         activity.processingMethod = AudioParams.kindMode;
                         activity.spectralDbValue = AudioParams.sdb;
                         activity.noiseFactor = AudioParams.nn;
-                        activity.minNoiseFactor = AudioParams.mn;
+                        activity.musicReduction = AudioParams.mn;
                         // The activity fields are assigned first, so the activity and AudioTools
                         // hold the same four values.
                         AudioTools.setNcParams(activity.processingMethod,
                                 activity.spectralDbValue,
                                 activity.noiseFactor,
-                                activity.minNoiseFactor);
+                                activity.musicReduction);
                         break;
                     default:
                         break;

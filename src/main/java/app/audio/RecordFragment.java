@@ -38,7 +38,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = RecordFragment.class.getSimpleName();
     public static List<FileEventListener> listeners = new ArrayList<FileEventListener>();
 
-    public FloatingActionButton rButton;
+    public FloatingActionButton recordButton;
     public TextView positionText;
     public AudioEventListener audioEventListener;
     public String inpFileName = null,
@@ -62,8 +62,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
         positionText.setText("00:00:00");
 
         // Кнапка Старт/Стоп
-        rButton = (FloatingActionButton)v.findViewById(R.id.fabRecord);
-        rButton.setOnClickListener(this);
+        recordButton = (FloatingActionButton)v.findViewById(R.id.fabRecord);
+        recordButton.setOnClickListener(this);
 
         return v;
     }
@@ -135,15 +135,15 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context context = getContext();
-        FragmentActivity self = getActivity();
+        FragmentActivity activity = getActivity();
         switch (v.getId()) {
 
             case R.id.fabRecord:
                 boolean permissionGranted = false;
                 // Both permissions are required. Otherwise they are requested with code 1 and
                 // nothing else happens, so recording starts on the next tap.
-                int sdPermRes = ContextCompat.checkSelfPermission(self, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int audioRecRes = ContextCompat.checkSelfPermission(self, Manifest.permission.RECORD_AUDIO);
+                int sdPermRes = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int audioRecRes = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
                 if (sdPermRes == PackageManager.PERMISSION_GRANTED &&
                         audioRecRes == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
@@ -172,7 +172,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             AudioTools.audioRecord = null;
                             AudioTools.recordThread = null;
                         }
-                        rButton.setImageResource(R.drawable.mic);
+                        recordButton.setImageResource(R.drawable.mic);
                         // fileName is the one set when this recording started.
                         outFileName = path + fileName;
                         Log.d(TAG, "outFileName: " + outFileName);
@@ -193,7 +193,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                     }
                     else {
                         Toast.makeText(context, "Start audio record", Toast.LENGTH_LONG).show();
-                        rButton.setImageResource(R.drawable.ic_media_stop);
+                        recordButton.setImageResource(R.drawable.ic_media_stop);
                         fileName = "record" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) +
                                 "_" + new SimpleDateFormat("HH-mm-ss", Locale.getDefault()).format(new Date()) + ".wav";
                         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folderName + "/" + fileName);
@@ -202,7 +202,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                         if(!file.getParentFile().mkdirs()) {
                             if(!file.getParentFile().isDirectory()) {
                                 Toast.makeText(context, "Record file could not be created", Toast.LENGTH_LONG).show();
-                                rButton.setImageResource(R.drawable.mic);
+                                recordButton.setImageResource(R.drawable.mic);
                                 break;
                             }
                         }
@@ -226,7 +226,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             AudioTools.audioRecord.release();
                             AudioTools.audioRecord = null;
                             Toast.makeText(context, "Audio record could not be started", Toast.LENGTH_LONG).show();
-                            rButton.setImageResource(R.drawable.mic);
+                            recordButton.setImageResource(R.drawable.mic);
                             break;
                         }
                         AudioTools.isRecording = true;
@@ -251,7 +251,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                     String[] permissions = {Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     int requestCode = 1;
-                    ActivityCompat.requestPermissions(self, permissions, requestCode);
+                    ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 }
 
                 break;

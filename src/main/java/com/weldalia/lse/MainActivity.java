@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public String recordFolder;
     public float spectralDbValue;
     public float noiseFactor;
-    public float minNoiseFactor;
+    public float musicReduction;
     public int stretchFactor;
     public int processingMethod;
     public String folderPath = "";
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AudioTools.methodId = processingMethod;
                     AudioTools.ncSdb = spectralDbValue;
                     AudioTools.ncNoiseRate = noiseFactor;
-                    AudioTools.ncMusicReduction = minNoiseFactor;
+                    AudioTools.ncMusicReduction = musicReduction;
                     AudioTools.stretchFactor = stretchFactor;
                     // decode and play with post-processing on a background daemon thread
                     AudioTools.decodeThread = new Thread(new DecoderPlaybackTask(inputFileName, this));
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .getInt("method_Id",0);
         spectralDbValue  = AppPreferences.getPreferences(this).getFloat("pSdb_val", -20.0f);
         noiseFactor      = AppPreferences.getPreferences(this).getFloat("pNn_val", 0.95f);
-        minNoiseFactor   = AppPreferences.getPreferences(this).getFloat("pMn_val", 0.98f);
+        musicReduction   = AppPreferences.getPreferences(this).getFloat("pMn_val", 0.98f);
 
         // Both native libraries must be loaded before NoiseCancellation or other native-backed
         // code runs. A missing library throws here.
