@@ -7,22 +7,21 @@ import com.google.firebase.components.ComponentFactory;
 
 public final class DataCollectionConfigFactory implements ComponentFactory<VersionEntry> {
 
-    public final String appId;
-    public final ValueExtractor idProvider;
+    public final String name;
+    public final ValueExtractor versionExtractor;
 
-    public DataCollectionConfigFactory(String appId, ValueExtractor idProvider) {
-        this.appId = appId;
-        this.idProvider = idProvider;
+    public DataCollectionConfigFactory(String name, ValueExtractor versionExtractor) {
+        this.name = name;
+        this.versionExtractor = versionExtractor;
     }
 
     @Override
     public VersionEntry create(ComponentContainer container) {
-        // The stored appId becomes the first value. The second is what idProvider extracts from
-        // the container's Context.
-        String firebaseAppName = this.appId;
-        String appId = idProvider.extract(container.get(Context.class));
+        // The stored name comes first. The version is what versionExtractor reads from the
+        // container's Context.
+        String version = versionExtractor.extract(container.get(Context.class));
 
-        return new VersionEntry(firebaseAppName, appId);
+        return new VersionEntry(name, version);
     }
 
 }
