@@ -109,7 +109,7 @@ public class LocalFolderFragment extends Fragment implements View.OnClickListene
             // end check and request permissions for Android 6.0+
 
             folderLayout = (FolderLayout) rootView.findViewById(R.id.localfolders);
-            folderLayout.setIFolderItemListener(this);
+            folderLayout.setFolderItemListener(this);
             // The default "/" always forces the external storage fallback below.
             inputPath = AppPreferences.getPreferences(getContext()).getString(key, defVal);
             File inputDir = new File(inputPath);
@@ -117,9 +117,7 @@ public class LocalFolderFragment extends Fragment implements View.OnClickListene
             boolean isDir = inputDir.isDirectory();
             // The saved path is kept only if it exists and is not "/". Otherwise external storage
             // is used.
-            if ((exists || isDir == true) && inputPath.contentEquals("/") == false) {
-                ;
-            } else {
+            if (!(exists || isDir) || inputPath.contentEquals("/")) {
                 inputPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
 
@@ -131,9 +129,7 @@ public class LocalFolderFragment extends Fragment implements View.OnClickListene
             File inputDir = new File(inputPath);
             boolean exists = inputDir.exists();
             boolean isDir = inputDir.isDirectory();
-            if ((exists || isDir == true) && inputPath.contentEquals("/") == false) {
-                ;
-            } else {
+            if (!(exists || isDir) || inputPath.contentEquals("/")) {
                 inputPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
 

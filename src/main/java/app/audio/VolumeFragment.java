@@ -66,7 +66,7 @@ public class VolumeFragment extends Fragment implements View.OnClickListener {
         defaultButton.setOnClickListener(this);
 
         volumeSeekBar = view.findViewById(R.id.seekBarVolume);
-        volumeSeekBar.setMax((maxProgress));
+        volumeSeekBar.setMax(maxProgress);
         // Set before the change listener is attached, so this first sync does not write the volume
         // back.
         volumeSeekBar.setProgress(volumePercent);

@@ -149,7 +149,7 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
     }
 
 
-    public void setIFolderItemListener(FolderItemListener folderItemListener)
+    public void setFolderItemListener(FolderItemListener folderItemListener)
     {
         this.folderListener =folderItemListener;
     }

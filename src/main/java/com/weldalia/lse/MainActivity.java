@@ -528,9 +528,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // getButton is called only after show(), once the dialog has built its buttons.
                 // That is why the colors are set after this line.
                 dialog.show();
-                (dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                (dialog.getButton(AlertDialog.BUTTON_NEUTRAL))
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                         .setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 return true;
 
@@ -554,11 +554,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 dialog.show();
 
-                (dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                (dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                (dialog.getButton(AlertDialog.BUTTON_NEUTRAL))
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                         .setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 return true;
 
